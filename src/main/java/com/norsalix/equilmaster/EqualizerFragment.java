@@ -353,7 +353,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
 					Position=position;
 					try {
-						mService.i=position;
+						mService.currentIndex=position;
 						AudioFile.id=mService.id_arr[position];
 						AudioFile.song_name=mService.songs_arr[position];
 						if (mService != null)
@@ -631,11 +631,11 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 					// current index picks both the song and its album art.
 					if(mService.id_arr.length != 0)
 					{
-						AudioFile.id=mService.id_arr[mService.i];
-						AudioFile.song_name=mService.songs_arr[mService.i];
+						AudioFile.id=mService.id_arr[mService.currentIndex];
+						AudioFile.song_name=mService.songs_arr[mService.currentIndex];
 
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.player_defaulticon);
-						Uri u=getImageUri(music_icon[mService.i]);
+						Uri u=getImageUri(music_icon[mService.currentIndex]);
 
 						Bitmap bmp=null;
 						try {
@@ -668,42 +668,42 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 			{
 				// Repeat keeps the current index only when it is not the last song. On the last
 				// song control falls through to the wrap-around branch and restarts at 0.
-				if(isRepeat && mService.i < (mService.id_arr.length-1) )
+				if(isRepeat && mService.currentIndex < (mService.id_arr.length-1) )
 				{
 					//play same song if play repeat click
-					AudioFile.id=mService.id_arr[mService.i];
-					AudioFile.song_name=mService.songs_arr[mService.i];
+					AudioFile.id=mService.id_arr[mService.currentIndex];
+					AudioFile.song_name=mService.songs_arr[mService.currentIndex];
 
 				}
-				else if(isShuffle && mService.i < (mService.id_arr.length-1) )
+				else if(isShuffle && mService.currentIndex < (mService.id_arr.length-1) )
 				{
 					Random rand = new Random();
 					//play song at random position
-					mService.i = rand.nextInt((musicPath.length-1 - 0) + 1) + 0;
+					mService.currentIndex = rand.nextInt((musicPath.length-1 - 0) + 1) + 0;
 
-					AudioFile.id=mService.id_arr[mService.i];
-					AudioFile.song_name=mService.songs_arr[mService.i];
+					AudioFile.id=mService.id_arr[mService.currentIndex];
+					AudioFile.song_name=mService.songs_arr[mService.currentIndex];
 				}
 
-				else if(mService.i < (mService.id_arr.length-1) )
+				else if(mService.currentIndex < (mService.id_arr.length-1) )
 				{		
-					mService.i++;
-					AudioFile.id=mService.id_arr[mService.i];
-					AudioFile.song_name=mService.songs_arr[mService.i];
+					mService.currentIndex++;
+					AudioFile.id=mService.id_arr[mService.currentIndex];
+					AudioFile.song_name=mService.songs_arr[mService.currentIndex];
 
 				}else
 				{		
 					// Past the last song the list wraps to the first.
-					mService.i=0;							
-					AudioFile.id=mService.id_arr[mService.i];
-					AudioFile.song_name=mService.songs_arr[mService.i];
+					mService.currentIndex=0;							
+					AudioFile.id=mService.id_arr[mService.currentIndex];
+					AudioFile.song_name=mService.songs_arr[mService.currentIndex];
 				}
 				if (mService != null)
 				{
 					mService.processPlayNowRequest();
 					
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.player_defaulticon);
-					Uri u=getImageUri(music_icon[mService.i]);
+					Uri u=getImageUri(music_icon[mService.currentIndex]);
 
 					Bitmap bmp=null;
 					try {
@@ -732,34 +732,34 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 			if(mService.id_arr.length != 0)
 			{
 
-				if(isRepeat && mService.i < (mService.id_arr.length-1))
+				if(isRepeat && mService.currentIndex < (mService.id_arr.length-1))
 				{
 					//play same song if play repeat click
-					AudioFile.id=mService.id_arr[mService.i];
-					AudioFile.song_name=mService.songs_arr[mService.i];
+					AudioFile.id=mService.id_arr[mService.currentIndex];
+					AudioFile.song_name=mService.songs_arr[mService.currentIndex];
 				}
-				else if(isShuffle && mService.i < (mService.id_arr.length-1))
+				else if(isShuffle && mService.currentIndex < (mService.id_arr.length-1))
 				{
 					Random rand = new Random();
 					//play song at random position
-					mService.i = rand.nextInt((musicPath.length-1 - 0) + 1) + 0;
+					mService.currentIndex = rand.nextInt((musicPath.length-1 - 0) + 1) + 0;
 
-					AudioFile.id=mService.id_arr[mService.i];
-					AudioFile.song_name=mService.songs_arr[mService.i];
+					AudioFile.id=mService.id_arr[mService.currentIndex];
+					AudioFile.song_name=mService.songs_arr[mService.currentIndex];
 				}
-				else if(mService.i > 0)
+				else if(mService.currentIndex > 0)
 				{			
-					mService.i--;
-					AudioFile.id=mService.id_arr[mService.i];
-					AudioFile.song_name=mService.songs_arr[mService.i];
+					mService.currentIndex--;
+					AudioFile.id=mService.id_arr[mService.currentIndex];
+					AudioFile.song_name=mService.songs_arr[mService.currentIndex];
 
 				}	
 				else
 				{			
 					// Before the first song the list wraps to the last.
-					mService.i=(mService.songs_arr.length)-1;							
-					AudioFile.id=mService.id_arr[mService.i];
-					AudioFile.song_name=mService.songs_arr[mService.i];
+					mService.currentIndex=(mService.songs_arr.length)-1;							
+					AudioFile.id=mService.id_arr[mService.currentIndex];
+					AudioFile.song_name=mService.songs_arr[mService.currentIndex];
 				}
 
 				if (mService != null)
@@ -767,7 +767,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 					mService.processPlayNowRequest();
 					
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.player_defaulticon);
-					Uri u=getImageUri(music_icon[mService.i]);
+					Uri u=getImageUri(music_icon[mService.currentIndex]);
 
 					Bitmap bmp=null;
 					try {
