@@ -361,7 +361,12 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 							mService.processPlayNowRequest();
 							Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.player_defaulticon);
 							Uri u=getImageUri(music_icon[position]);
-							Bitmap bmp=MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), u);
+							Bitmap bmp=null;
+							try {
+								bmp=MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), u);
+							} catch (FileNotFoundException e) {
+								e.printStackTrace();
+							}
 							// fall back to the default icon when there is no album art
 							if (bmp != null)
 								cd_coverImage.setImageBitmap(getRoundedBitmap(bmp));
@@ -625,7 +630,6 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 					
 				} else
 				{
-					mService.processPlayNowRequest();
 					
 					// Art and the song name are set only when the service has songs. The service's
 					// current index picks both the song and its album art.
@@ -633,6 +637,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 					{
 						AudioFile.id=mService.id_arr[mService.currentIndex];
 						AudioFile.song_name=mService.songs_arr[mService.currentIndex];
+						mService.processPlayNowRequest();
 
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.player_defaulticon);
 						Uri u=getImageUri(music_icon[mService.currentIndex]);

@@ -84,7 +84,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 
 	AudioFocus mAudioFocus = AudioFocus.NoFocusNoDuck;
 
-	public final float DUCK_VOLUME = 1.0f;
+	public final float DUCK_VOLUME = 0.1f;
 
 	final int NOTIFICATION_ID = 1;
 
