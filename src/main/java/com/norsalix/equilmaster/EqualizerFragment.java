@@ -419,19 +419,14 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 			});
 
 			bar1 = (VerticalSeekBar) getView().findViewById(R.id.bar1);
-			bar1.setOnSeekBarChangeListener(this);
 
 			bar2 = (VerticalSeekBar) getView().findViewById(R.id.bar2);		
-			bar2.setOnSeekBarChangeListener(this);
 
 			bar3 = (VerticalSeekBar) getView().findViewById(R.id.bar3);
-			bar3.setOnSeekBarChangeListener(this);
 
 			bar4 = (VerticalSeekBar) getView().findViewById(R.id.bar4);
-			bar4.setOnSeekBarChangeListener(this);
 
 			bar5 = (VerticalSeekBar) getView().findViewById(R.id.bar5);
-			bar5.setOnSeekBarChangeListener(this);
 
 			band = mEqualizer.getNumberOfBands();
 
@@ -444,29 +439,36 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 			tv1.setText((mEqualizer.getCenterFreq((short) (0)))/1000+" Hz");
 			// Bar range is 0..(max - min), so progress is the offset of a level above minEQLevel.
 			bar1.setMax(maxEQLevel - minEQLevel);		
-			bar1.setProgress(mEqualizer.getBandLevel((short) 0)+3000);
+			bar1.setProgress(mEqualizer.getBandLevel((short) 0) - minEQLevel);
 
 			tv2 = (TextView) getView().findViewById(R.id.tv2);
 			tv2.setText((mEqualizer.getCenterFreq((short) (1)))/1000+" Hz");
 			bar2.setMax(maxEQLevel - minEQLevel);		
-			bar2.setProgress(mEqualizer.getBandLevel((short) 1)+3000);
+			bar2.setProgress(mEqualizer.getBandLevel((short) 1) - minEQLevel);
 
 			tv3 = (TextView) getView().findViewById(R.id.tv3);
 			tv3.setText((mEqualizer.getCenterFreq((short) (2)))/1000+" Hz");
 			bar3.setMax(maxEQLevel - minEQLevel);		
-			bar3.setProgress(mEqualizer.getBandLevel((short) 2)+3000);
+			bar3.setProgress(mEqualizer.getBandLevel((short) 2) - minEQLevel);
 
 			tv4 = (TextView) getView().findViewById(R.id.tv4);
 			// Dividing by 1000000 turns milliHertz into whole kHz and drops the fraction: 3600000
 			// becomes 3 Khz.
 			tv4.setText((mEqualizer.getCenterFreq((short) (3)))/1000000+" Khz");
 			bar4.setMax(maxEQLevel - minEQLevel);		
-			bar4.setProgress(mEqualizer.getBandLevel((short) 3)+3000);
+			bar4.setProgress(mEqualizer.getBandLevel((short) 3) - minEQLevel);
 
 			tv5 = (TextView) getView().findViewById(R.id.tv5);
 			tv5.setText((mEqualizer.getCenterFreq((short) (4)))/1000000+" Khz");
 			bar5.setMax(maxEQLevel - minEQLevel);		
-			bar5.setProgress(mEqualizer.getBandLevel((short) 4)+3000);
+			bar5.setProgress(mEqualizer.getBandLevel((short) 4) - minEQLevel);
+
+			// Listened to only now: setMax reports progress 0, which would set each band to minEQLevel.
+			bar1.setOnSeekBarChangeListener(this);
+			bar2.setOnSeekBarChangeListener(this);
+			bar3.setOnSeekBarChangeListener(this);
+			bar4.setOnSeekBarChangeListener(this);
+			bar5.setOnSeekBarChangeListener(this);
 
 			final TelephonyManager tm = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
 			if (tm.getPhoneType() != (TelephonyManager. PHONE_TYPE_NONE )) {
