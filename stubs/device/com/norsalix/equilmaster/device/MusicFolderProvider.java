@@ -123,7 +123,7 @@ public class MusicFolderProvider extends ContentProvider {
 
 	@Override
 	public String getType(Uri uri) {
-		return uri.getPath().contains("/albumart/") ? "image/png" : null;
+		return null;
 	}
 
 	@Override
