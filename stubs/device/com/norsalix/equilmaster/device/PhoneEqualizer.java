@@ -45,9 +45,6 @@ public class PhoneEqualizer extends ShadowEqualizer {
 			return Optional.of((ByteBuffer) buffer(2).putShort(0, (short) 0));
 		case Equalizer.PARAM_CENTER_FREQ:
 			return Optional.of((ByteBuffer) buffer(4).putInt(0, CENTRE_MILLIHERTZ[arg]));
-		case Equalizer.PARAM_BAND_FREQ_RANGE:
-			return Optional.of((ByteBuffer) buffer(8).putInt(0, CENTRE_MILLIHERTZ[arg] / 2)
-					.putInt(4, CENTRE_MILLIHERTZ[arg] * 2));
 		case Equalizer.PARAM_GET_BAND:
 			short nearest = 0;
 			for (short band = 1; band < CENTRE_MILLIHERTZ.length; band++)
