@@ -95,7 +95,7 @@ public class EffectsFragment extends Fragment implements
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// EqualizerFragment.mEqualizer must already exist here. Its level range is in millibels.
 		minEQLevel = EqualizerFragment.mEqualizer.getBandLevelRange()[0]; 
@@ -115,8 +115,9 @@ public class EffectsFragment extends Fragment implements
 		
 
 		// Priority 0 on audio session 0, the global output mix, so the effect applies to all
-		// playback.
-		vv = new Virtualizer(0, 0);		
+		// playback. One per fragment: a view made again keeps it, and onDestroy releases it.
+		if (vv == null)
+			vv = new Virtualizer(0, 0);		
 		vv.setEnabled(true);
 		
 		
@@ -177,16 +178,16 @@ public class EffectsFragment extends Fragment implements
 
 			// Flags 0 means no system volume panel and no feedback sound.
 			audioManager.setStreamVolume( AudioManager.STREAM_MUSIC, progress, 0);			
-			vol_boost_bar.setRotation(progress * 17.8f);			
+			vol_boost_bar.setRotation(progress * 17.5f);			
 			vol_boost_bar.invalidate();
 			MainActivity.volume=progress;
 			break;
 
 		case R.id.bass_boost:
 
-			// Progress 0 sets the 8 kHz band to its lowest level. If the range starts at -1500 mB,
+			// Progress 0 sets the 63 Hz band to its lowest level. If the range starts at -1500 mB,
 			// progress 1500 gives 0 mB.
-			EqualizerFragment.mEqualizer.setBandLevel(EqualizerFragment.mEqualizer.getBand(Frequency[8]), (short) (minEQLevel+(progress)));
+			EqualizerFragment.mEqualizer.setBandLevel(EqualizerFragment.mEqualizer.getBand(Frequency[1]), (short) (minEQLevel+(progress)));
 			bass_bar.setRotation((progress)/(5.5f));
 			bass_bar.invalidate();
 			break;
@@ -294,6 +295,11 @@ public class EffectsFragment extends Fragment implements
 
 				vol_boost.setProgress(MainActivity.volume);
 				vol_boost_bar.setRotation((vol_boost.getProgress()) * 17.5f);
+			}
+			@Override
+			public void onDestroy() {
+				super.onDestroy();
+				vv.release();
 			}
 			/**
 			 * A new dialog is built on every call, so it must run before each show.

@@ -116,7 +116,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 
 		// Placeholder until binding completes. onServiceConnected replaces it with the bound
 		// instance, and onServiceDisconnected clears it to null.
@@ -609,6 +609,13 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 	 
 		 }
 		
+	}
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		// Stops the refresh that onStart posts again.
+		updateHandler.removeCallbacksAndMessages(null);
 	}
 	@Override
 	public void onDestroy()

@@ -334,7 +334,7 @@ public class MainActivity extends FragmentActivity implements
     /**
      * Waits one second off the main thread so the layout listener can record the inner layout
      * size. It then makes the outer layout 70 px smaller each way, for example 720x1000 becomes
-     * 650x930. If no layout pass has run yet, w and h are still 0 and both become -70.
+     * 650x930. If no layout pass has run yet, w and h are still 0 and the size is left as it is.
      */
     class TreeAsyncTask extends AsyncTask<Void,Void,Void>
     {
@@ -368,6 +368,8 @@ public class MainActivity extends FragmentActivity implements
         protected void onPostExecute(Void result)
         {
             super.onPostExecute(result);
+            if (w <= 0 || h <= 0)
+                return;
             outsideLayout.getLayoutParams().height = h - 70;
             outsideLayout.getLayoutParams().width = w - 70;
             outsideLayout.requestLayout();

@@ -154,7 +154,9 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 		case Playing:
 		case Preparing:
 			mState = State.Paused;
-			mPlayer.pause();
+			// A player still preparing has not started and must not be paused yet.
+			if (mPlayer.isPlaying())
+				mPlayer.pause();
 
 			// While paused the service leaves the foreground but keeps the player, so resuming
 			// needs no new prepare.
@@ -269,6 +271,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 					// was taken from the same index.
 					InputStream in = contentResolver.openInputStream(getImageUri(albmidlong[currentIndex]));
 					AudioFile.bmp = BitmapFactory.decodeStream(in);
+					in.close();
 				} catch (FileNotFoundException e1) {
 					AudioFile.bmp = BitmapFactory.decodeResource(this.getResources(),
 							R.drawable.player_defaulticon);
@@ -325,6 +328,9 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 	@Override
 	public void onPrepared(MediaPlayer player) {
 
+		// A pause asked for while preparing stands; play then starts the prepared song.
+		if (mState == State.Paused)
+			return;
 		mState = State.Playing;
 
 		updateNotification(AudioFile.song_name);
@@ -391,12 +397,15 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 	public boolean onError(MediaPlayer mp, int what, int extra) {
 
 		// Returning true marks the error as handled, so MediaPlayer does not also call
-		// onCompletion. The player is released and the current song restarted.
+		// onCompletion. The player is released and the current song restarted, unless it failed
+		// while preparing: an unplayable song would only fail again.
+		boolean failedToPrepare = mState == State.Preparing;
 		mState = State.Stopped;
 
 		relaxResources(true);
 		giveUpAudioFocus();
-		processPlayNowRequest();
+		if (!failedToPrepare)
+			processPlayNowRequest();
 		return true;
 	}
 

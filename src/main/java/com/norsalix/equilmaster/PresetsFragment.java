@@ -65,12 +65,13 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		super.onActivityCreated(savedInstanceState);
 		bandnew_val = new int[5];
 		dBaptr = new DBAdapter(getActivity());
 		// Priority 0 on audio session 0, which attaches the reverb to the global output mix rather
-		// than to one player.
-		pReverb = new PresetReverb(0, 0);
+		// than to one player. One per fragment: a view made again keeps it, and onDestroy releases it.
+		if (pReverb == null)
+			pReverb = new PresetReverb(0, 0);
 		pReverb.setEnabled(true);
 
 		normal = (ImageView) getView().findViewById(R.id.normal);
@@ -139,6 +140,12 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 			}
 		});
 
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		pReverb.release();
 	}
 
 	@Override
@@ -328,6 +335,7 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 				// names shown. Columns 1 to 5 of the row are taken as the five band levels.
 				Cursor c1 = dBaptr.getContact(MainActivity.id.get(position).longValue());
 				MainActivity.eqFragment.setNewBandValue(c1.getInt(1),c1.getInt(2),c1.getInt(3),c1.getInt(4),c1.getInt(5));
+				c1.close();
 				dBaptr.close();
 				dialog.dismiss();
 			}

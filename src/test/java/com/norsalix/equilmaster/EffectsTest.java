@@ -2,13 +2,17 @@ package com.norsalix.equilmaster;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.media.AudioManager;
+import android.media.audiofx.Virtualizer;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
 import com.devadvance.circularseekbar.CircularSeekBar;
@@ -19,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 /** The effects page's knobs and option dialog, as MainActivity joins the page. */
@@ -26,6 +31,7 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 public class EffectsTest {
 
 	MusicService service;
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	EffectsFragment effects;
 
@@ -33,7 +39,8 @@ public class EffectsTest {
 	public void start() {
 		MusicService.mPlayer = null;
 		service = Device.setUp();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		shadowOf(Looper.getMainLooper()).idle();
 		effects = effectsPage();
 	}
@@ -62,11 +69,11 @@ public class EffectsTest {
 		turn(R.id.volume, 7);
 		AudioManager audio = (AudioManager) activity.getSystemService(Context.AUDIO_SERVICE);
 		assertEquals(7, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
-		assertEquals(7 * 17.8f, view(R.id.volume_bar).getRotation(), 0.01f);
+		assertEquals(7 * 17.5f, view(R.id.volume_bar).getRotation(), 0.01f);
 
-		EqualizerFragment.mEqualizer.setBandLevel((short) 1, (short) 600);
+		EqualizerFragment.mEqualizer.setBandLevel((short) 0, (short) 600);
 		turn(R.id.bass_boost, 550);
-		assertEquals(-950, level(EqualizerFragment.mEqualizer.getBand(8000000)));
+		assertEquals(-950, level(0));
 		assertEquals(100f, view(R.id.bass_boost_bar).getRotation(), 0.01f);
 
 		turn(R.id.trebel, 1000);
@@ -79,6 +86,19 @@ public class EffectsTest {
 		turn(R.id.virtualizer, 766);
 		assertEquals(766, effects.vv.getRoundedStrength());
 		assertEquals(200f, view(R.id.virtualizer_bar).getRotation(), 0.01f);
+	}
+
+	@Test
+	public void theVirtualizerIsKeptWhenThePageIsMadeAgainAndReleasedWithIt() {
+		Virtualizer first = effects.vv;
+		ViewPager pager = activity.findViewById(R.id.pager);
+		pager.setCurrentItem(0);
+		shadowOf(Looper.getMainLooper()).idle();
+		pager.setCurrentItem(2);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertSame(first, effectsPage().vv);
+		controller.recreate();
+		assertThrows(IllegalStateException.class, first::getEnabled);
 	}
 
 	@Test

@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
@@ -43,6 +44,7 @@ import java.time.Duration;
 public class PlayerTest {
 
 	MusicService service;
+	ActivityController<MainActivity> controller;
 	MainActivity activity;
 	EqualizerFragment page;
 
@@ -52,7 +54,8 @@ public class PlayerTest {
 		EqualizerFragment.rpt = EqualizerFragment.shffl = 0;
 		AudioFile.id = 0;
 		service = Device.setUp();
-		activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+		controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
 		page = MainActivity.eqFragment;
 		idle(200);
 	}
@@ -159,6 +162,30 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void aPauseWhileTheSongPreparesHoldsUntilPlay() {
+		activity.findViewById(R.id.play).performClick();
+		activity.findViewById(R.id.play).performClick();
+		idle(200);
+		assertEquals(MusicService.State.Paused, service.mState);
+		assertFalse(MusicService.mPlayer.isPlaying());
+		click(R.id.play);
+		assertTrue(MusicService.mPlayer.isPlaying());
+	}
+
+	@Test
+	public void theRingStopsFollowingWhileThePageIsStoppedAndFollowsAgainAfter() {
+		CircularSeekBar ring = activity.findViewById(R.id.timebar);
+		controller.pause().stop();
+		ring.setMax(10);
+		ring.setProgress(5);
+		idle(1000);
+		assertEquals(5, ring.getProgress());
+		controller.start();
+		idle(1000);
+		assertEquals(0, ring.getProgress());
+	}
+
+	@Test
 	public void nextAndPreviousWrapAndRepeatAndShuffleExcludeEachOther() {
 		click(R.id.songlist);
 		tapSong(2);
@@ -229,5 +256,12 @@ public class PlayerTest {
 		assertNotSame(failed, MusicService.mPlayer);
 		assertEquals(song(1), player().getDataSource());
 		assertTrue(MusicService.mPlayer.isPlaying());
+
+		// A song that fails before it plays is released and not started again.
+		activity.findViewById(R.id.next).performClick();
+		shadowOf(MusicService.mPlayer).invokeErrorListener(MediaPlayer.MEDIA_ERROR_UNKNOWN, 0);
+		idle(200);
+		assertEquals(MusicService.State.Stopped, service.mState);
+		assertEquals(null, MusicService.mPlayer);
 	}
 }
