@@ -822,10 +822,10 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 				seekbar.setMax(dur);
 				seekbar.setProgress(pos);
 				
-				if(mService.s==0)
+				if(mService.songShown==0)
 				{
 					
-					mService.s=1;
+					mService.songShown=1;
 					
 				}
 				

@@ -55,7 +55,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 	AudioFocusHelper mAudioFocusHelper = null;
 	public static ArrayList<String> songlist;
 	int currentIndex = 0;
-	public int s = 0;
+	public int songShown = 0;
 
 	enum State {
 		Stopped,
@@ -94,7 +94,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 	View view;
 	LayoutInflater inflater;
 	String[] songs_arr, artist_arr;
-	Long[] albmidlong, durr, id_arr;
+	Long[] albumid_arr, duration_arr, id_arr;
 
 	/**
 	 * A new player gets a partial wake lock and this service as listener. An existing one is reset
@@ -247,7 +247,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 		mState = State.Stopped;
 		// The player is kept here and reset in createMediaPlayerIfNeeded rather than released.
 		relaxResources(false);
-		s = 0;
+		songShown = 0;
 
 		/* get the song and play from begining */
 		int length = id_arr == null ? 0 : id_arr.length;
@@ -269,7 +269,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 					ContentResolver contentResolver = getApplicationContext().getContentResolver();
 					// Album art uses currentIndex, so it matches the source only when AudioFile.id
 					// was taken from the same index.
-					InputStream in = contentResolver.openInputStream(getImageUri(albmidlong[currentIndex]));
+					InputStream in = contentResolver.openInputStream(getImageUri(albumid_arr[currentIndex]));
 					AudioFile.bmp = BitmapFactory.decodeStream(in);
 					in.close();
 				} catch (FileNotFoundException e1) {
@@ -301,8 +301,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 			Random rand = new Random();
 			// nextInt(length) gives 0 to length-1 inclusive. With 5 songs, indexes 0 to 4 are
 			// possible, including the current one.
-			int randomNum = rand.nextInt((id_arr.length - 1 - 0) + 1) + 0;
-			currentIndex = randomNum;
+			currentIndex = rand.nextInt((id_arr.length - 1 - 0) + 1) + 0;
 			AudioFile.id = id_arr[currentIndex];
 			AudioFile.song_name = songs_arr[currentIndex];
 		} else if (id_arr.length - 1 > currentIndex) {
@@ -362,7 +361,7 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		mBuilder.setContentIntent(resultPendingIntent);
 
-		mNotificationManager.notify(1, mBuilder.build());
+		mNotificationManager.notify(NOTIFICATION_ID, mBuilder.build());
 
 	}
 
@@ -530,8 +529,8 @@ public class MusicService extends Service implements OnCompletionListener, OnPre
 					songs_arr = songs.toArray(new String[songs.size()]);
 					id_arr = sngid.toArray(new Long[sngid.size()]);
 					artist_arr = songartist.toArray(new String[songartist.size()]);
-					durr = durationarr.toArray(new Long[durationarr.size()]);
-					albmidlong = albmid.toArray(new Long[albmid.size()]);
+					duration_arr = durationarr.toArray(new Long[durationarr.size()]);
+					albumid_arr = albmid.toArray(new Long[albmid.size()]);
 
 				}while (cursor.moveToNext());
 			}
