@@ -42,7 +42,7 @@ public class DBAdapter {
 		helper.close();
 	}
 
-	public long insertContact(String name, int b1, int b2, int b3, int b4, int b5) {
+	public long insertPreset(String name, int b1, int b2, int b3, int b4, int b5) {
 		ContentValues values = new ContentValues();
 		int[] bands = { b1, b2, b3, b4, b5 };
 		for (int i = 0; i < bands.length; i++)
@@ -51,18 +51,18 @@ public class DBAdapter {
 		return db.insert(TABLE, null, values);
 	}
 
-	public Cursor getAllContacts() {
+	public Cursor getAllPresets() {
 		return db.query(TABLE, COLUMNS, null, null, null, null, null);
 	}
 
 	/** A cursor on the row with this id, already moved to it. */
-	public Cursor getContact(long id) {
+	public Cursor getPreset(long id) {
 		Cursor cursor = db.query(TABLE, COLUMNS, "_id = ?", new String[] { String.valueOf(id) }, null, null, null);
 		cursor.moveToFirst();
 		return cursor;
 	}
 
-	public boolean deleteContact(long id) {
+	public boolean deletePreset(long id) {
 		return db.delete(TABLE, "_id = ?", new String[] { String.valueOf(id) }) > 0;
 	}
 }

@@ -938,7 +938,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 					{
 						db.open();
 						// Stores the bars' raw progress values, not equalizer levels.
-						db.insertContact(""+et.getText().toString(), bar1.getProgress(), bar2.getProgress(),bar3.getProgress(), bar4.getProgress(), bar5.getProgress());
+						db.insertPreset(""+et.getText().toString(), bar1.getProgress(), bar2.getProgress(),bar3.getProgress(), bar4.getProgress(), bar5.getProgress());
 						db.close();
 						dial.dismiss();
 					}
@@ -963,7 +963,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 						if(!flag)
 						{
 							db.open();
-							db.insertContact(""+et.getText().toString(), bar1.getProgress(), bar2.getProgress(),bar3.getProgress(), bar4.getProgress(), bar5.getProgress());
+							db.insertPreset(""+et.getText().toString(), bar1.getProgress(), bar2.getProgress(),bar3.getProgress(), bar4.getProgress(), bar5.getProgress());
 							db.close();
 							dial.dismiss();
 						}

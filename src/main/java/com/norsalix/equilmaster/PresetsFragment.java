@@ -333,7 +333,7 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 				dBaptr.open();
 				// Position indexes MainActivity.id, which LoadName fills in the same order as the
 				// names shown. Columns 1 to 5 of the row are taken as the five band levels.
-				Cursor c1 = dBaptr.getContact(MainActivity.id.get(position).longValue());
+				Cursor c1 = dBaptr.getPreset(MainActivity.id.get(position).longValue());
 				MainActivity.eqFragment.setNewBandValue(c1.getInt(1),c1.getInt(2),c1.getInt(3),c1.getInt(4),c1.getInt(5));
 				c1.close();
 				dBaptr.close();
@@ -347,7 +347,7 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 				dBaptr.open();
 				// Deletes by the id at the same position. The open list is not rebuilt; reopening
 				// the dialog reloads it.
-				dBaptr.deleteContact(MainActivity.id.get(position).longValue());
+				dBaptr.deletePreset(MainActivity.id.get(position).longValue());
 				dBaptr.close();
 				dialog.dismiss();
 				return false;
@@ -377,7 +377,7 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 			MainActivity.name = new ArrayList<String>();
 			MainActivity.id = new ArrayList<Long>();
 			dBaptr.open();
-			Cursor c = dBaptr.getAllContacts();
+			Cursor c = dBaptr.getAllPresets();
 			if (c.moveToFirst()) {
 				do {
 					String str = c.getString(6);

@@ -93,7 +93,7 @@ public class PresetsTest {
 		page.dial.findViewById(R.id.save).performClick();
 		assertFalse(page.dial.isShowing());
 		DBAdapter db = new DBAdapter(activity).open();
-		Cursor saved = db.getAllContacts();
+		Cursor saved = db.getAllPresets();
 		assertEquals(1, saved.getCount());
 		saved.moveToFirst();
 		assertEquals("Mine", saved.getString(6));
@@ -109,7 +109,7 @@ public class PresetsTest {
 		page.dial.findViewById(R.id.save).performClick();
 		assertEquals("Already Exist", ShadowToast.getTextOfLatestToast());
 		assertTrue(page.dial.isShowing());
-		assertEquals(1, new DBAdapter(activity).open().getAllContacts().getCount());
+		assertEquals(1, new DBAdapter(activity).open().getAllPresets().getCount());
 	}
 
 	@Test
@@ -162,8 +162,8 @@ public class PresetsTest {
 		presets.dialog.dismiss();
 
 		DBAdapter db = new DBAdapter(activity).open();
-		db.insertContact("Warm", 2000, 1800, 1500, 1200, 1000);
-		db.insertContact("Bright", 1000, 1200, 1500, 1800, 2000);
+		db.insertPreset("Warm", 2000, 1800, 1500, 1200, 1000);
+		db.insertPreset("Bright", 1000, 1200, 1500, 1800, 2000);
 		db.close();
 		clickPreset(R.id.custom);
 		ListView list = presets.preset_list;
@@ -176,7 +176,7 @@ public class PresetsTest {
 
 		clickPreset(R.id.custom);
 		presets.preset_list.getOnItemLongClickListener().onItemLongClick(presets.preset_list, null, 0, 0);
-		Cursor left = new DBAdapter(activity).open().getAllContacts();
+		Cursor left = new DBAdapter(activity).open().getAllPresets();
 		assertEquals(1, left.getCount());
 		left.moveToFirst();
 		assertEquals("Bright", left.getString(6));
