@@ -18,7 +18,6 @@ import android.widget.AdapterView.OnItemClickListener;
 import android.widget.AdapterView.OnItemLongClickListener;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -33,7 +32,7 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
-			Bundle saveInstaneState)
+			Bundle saveInstanceState)
 	{
 		// With no container the fragment is not being shown, so no layout is inflated.
 		if (container == null)
@@ -46,9 +45,7 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 
 		// attachToRoot is false because the fragment manager adds the returned view to the
 		// container itself.
-		LinearLayout layout = (LinearLayout) inflater.inflate(R.layout.preset_fragment, container, false);
-
-		return layout;
+		return inflater.inflate(R.layout.preset_fragment, container, false);
 
 	}
 
@@ -61,13 +58,13 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 	String namestr[];
 	ListView preset_list;
 	int count;
-	DBAdapter dBaptr;
+	DBAdapter dbAdapter;
 
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 		bandnew_val = new int[5];
-		dBaptr = new DBAdapter(getActivity());
+		dbAdapter = new DBAdapter(getActivity());
 		// Priority 0 on audio session 0, which attaches the reverb to the global output mix rather
 		// than to one player. One per fragment: a view made again keeps it, and onDestroy releases it.
 		if (pReverb == null)
@@ -226,16 +223,6 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 					(short) (1 * 100));
 			EqualizerFragment.mEqualizer.setBandLevel((short) 4,
 					(short) (14 * 100));
-			EqualizerFragment.mEqualizer.setBandLevel((short) 0,
-					(short) (13 * 100));
-			EqualizerFragment.mEqualizer.setBandLevel((short) 1,
-					(short) (3 * 100));
-			EqualizerFragment.mEqualizer.setBandLevel((short) 2,
-					(short) (-4 * 100));
-			EqualizerFragment.mEqualizer.setBandLevel((short) 3,
-					(short) (1 * 100));
-			EqualizerFragment.mEqualizer.setBandLevel((short) 4,
-					(short) (14 * 100));
 			setImage();
 			latin.setImageResource(R.drawable.latin_selected);
 			break;
@@ -330,13 +317,13 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position,
 					long rowId) {
-				dBaptr.open();
+				dbAdapter.open();
 				// Position indexes MainActivity.id, which LoadName fills in the same order as the
 				// names shown. Columns 1 to 5 of the row are taken as the five band levels.
-				Cursor c1 = dBaptr.getPreset(MainActivity.id.get(position).longValue());
+				Cursor c1 = dbAdapter.getPreset(MainActivity.id.get(position).longValue());
 				MainActivity.eqFragment.setNewBandValue(c1.getInt(1),c1.getInt(2),c1.getInt(3),c1.getInt(4),c1.getInt(5));
 				c1.close();
-				dBaptr.close();
+				dbAdapter.close();
 				dialog.dismiss();
 			}
 		});
@@ -344,11 +331,11 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 		preset_list.setOnItemLongClickListener(new OnItemLongClickListener() {
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long rowId) {
-				dBaptr.open();
+				dbAdapter.open();
 				// Deletes by the id at the same position. The open list is not rebuilt; reopening
 				// the dialog reloads it.
-				dBaptr.deletePreset(MainActivity.id.get(position).longValue());
-				dBaptr.close();
+				dbAdapter.deletePreset(MainActivity.id.get(position).longValue());
+				dbAdapter.close();
 				dialog.dismiss();
 				return false;
 			}
@@ -376,17 +363,15 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 			// stay index-aligned with the rows, with column 6 as the name and column 0 as the id.
 			MainActivity.name = new ArrayList<String>();
 			MainActivity.id = new ArrayList<Long>();
-			dBaptr.open();
-			Cursor c = dBaptr.getAllPresets();
+			dbAdapter.open();
+			Cursor c = dbAdapter.getAllPresets();
 			if (c.moveToFirst()) {
 				do {
-					String str = c.getString(6);
-					Long str2 = c.getLong(0);
-					MainActivity.name.add(str);
-					MainActivity.id.add(str2);
+					MainActivity.name.add(c.getString(6));
+					MainActivity.id.add(c.getLong(0));
 				} while (c.moveToNext());
 			}
-			dBaptr.close();
+			dbAdapter.close();
 			// The adapter's getCount returns this value, so it must equal the length of namestr
 			// built from the same rows.
 			count = c.getCount();
@@ -403,7 +388,6 @@ public class PresetsFragment extends Fragment implements OnClickListener {
 						Toast.LENGTH_LONG).show();
 			}
 
-			namestr = null;
 			// Runs on the UI thread after the background read, so the adapter only ever sees a
 			// fully built array.
 			namestr = MainActivity.name.toArray(new String[MainActivity.name.size()]);
