@@ -110,8 +110,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 		if (container == null) {
 			return null;
 		}
-		RelativeLayout lay=(RelativeLayout) inflater.inflate(R.layout.equalizer_fragment,container, false);
-		return lay;
+		return inflater.inflate(R.layout.equalizer_fragment,container, false);
 	}
 
 	@Override
@@ -836,8 +835,6 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 				case Stopped:					
 					playbtn.setImageResource(R.drawable.play);
 					playbtn.setBackgroundResource(R.drawable.play);
-					playbtn.setImageResource(R.drawable.play);
-					playbtn.setBackgroundResource(R.drawable.play);					
 					break;		
 				// Preparing falls through to Playing, so the pause icon shows while a track loads.
 				case Preparing:
@@ -938,7 +935,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 					{
 						db.open();
 						// Stores the bars' raw progress values, not equalizer levels.
-						db.insertPreset(""+et.getText().toString(), bar1.getProgress(), bar2.getProgress(),bar3.getProgress(), bar4.getProgress(), bar5.getProgress());
+						db.insertPreset(et.getText().toString(), bar1.getProgress(), bar2.getProgress(),bar3.getProgress(), bar4.getProgress(), bar5.getProgress());
 						db.close();
 						dial.dismiss();
 					}
@@ -963,7 +960,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 						if(!flag)
 						{
 							db.open();
-							db.insertPreset(""+et.getText().toString(), bar1.getProgress(), bar2.getProgress(),bar3.getProgress(), bar4.getProgress(), bar5.getProgress());
+							db.insertPreset(et.getText().toString(), bar1.getProgress(), bar2.getProgress(),bar3.getProgress(), bar4.getProgress(), bar5.getProgress());
 							db.close();
 							dial.dismiss();
 						}
