@@ -25,7 +25,6 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -63,7 +62,7 @@ public class EffectsFragment extends Fragment implements
 	int[] Frequency={31500,63000,125000,250000,500000,1000000,2000000,4000000,8000000,16000000}; 
 	
 	PresetReverb preset_reverb;
-	Virtualizer vv;
+	Virtualizer virtualizerEffect;
 	short minEQLevel;
 	short maxEQLevel;
 	short band;
@@ -87,7 +86,7 @@ public class EffectsFragment extends Fragment implements
 		if (container == null) {
 			return null;
 		}
-		return (RelativeLayout) inflater.inflate(
+		return inflater.inflate(
 				R.layout.fragment_effects, container, false);
 
 		}
@@ -116,17 +115,17 @@ public class EffectsFragment extends Fragment implements
 
 		// Priority 0 on audio session 0, the global output mix, so the effect applies to all
 		// playback. One per fragment: a view made again keeps it, and onDestroy releases it.
-		if (vv == null)
-			vv = new Virtualizer(0, 0);		
-		vv.setEnabled(true);
+		if (virtualizerEffect == null)
+			virtualizerEffect = new Virtualizer(0, 0);		
+		virtualizerEffect.setEnabled(true);
 		
 		
 		tf=Typeface.createFromAsset(getActivity().getApplicationContext().getAssets(), "fontface_bolditalic.ttf");
 	
-		TextView b_l = (TextView) getView().findViewById(R.id.balance_left);
-		TextView b_r = (TextView) getView().findViewById(R.id.balance_right);
-		b_l.setTypeface(tf);
-		b_r.setTypeface(tf);		
+		TextView balanceLeft = (TextView) getView().findViewById(R.id.balance_left);
+		TextView balanceRight = (TextView) getView().findViewById(R.id.balance_right);
+		balanceLeft.setTypeface(tf);
+		balanceRight.setTypeface(tf);		
 		vol_boost = (CircularSeekBar) getView().findViewById(R.id.volume);
 
 	 // The knob's maximum equals the music stream maximum, so progress is the stream volume index
@@ -199,8 +198,7 @@ public class EffectsFragment extends Fragment implements
 			EqualizerFragment.mEqualizer.setBandLevel((short)4, (short) (minEQLevel+(progress) ));
 			// Band 3 level is progress * 0.75 - 1500. Progress 0 gives -1500 mB and progress 2000
 			// gives 0 mB.
-			float bass=(float) ((progress*0.75)-1500);
-			EqualizerFragment.mEqualizer.setBandLevel((short)3,(short) bass);
+			EqualizerFragment.mEqualizer.setBandLevel((short)3,(short) ((progress*0.75)-1500));
 			EqualizerFragment.mEqualizer.setBandLevel((short)2,(short) 0);
 			EqualizerFragment.mEqualizer.setBandLevel((short)1, (short) 0);
 			EqualizerFragment.mEqualizer.setBandLevel((short)0, (short) 0);
@@ -219,7 +217,7 @@ public class EffectsFragment extends Fragment implements
 				
 					if(MusicService.mPlayer!=null)
 				{
-					right= (float)((float)progress/50.0);
+					right= progress/50f;
 		            MusicService.mPlayer.setVolume(1.0f, right);
 	
 		            Log.e("", "right  "+right);
@@ -229,9 +227,9 @@ public class EffectsFragment extends Fragment implements
 			{
 				if(MusicService.mPlayer!=null)
 	            {	
-					left= (float)(1 - ((float) (progress - 50)/50)) ;
+					left= 1 - (float) (progress - 50)/50;
 		            MusicService.mPlayer.setVolume(left, 1.0f);
-					Log.e("", "left  "+(float)(1 - ((float) (progress - 50)/50)));
+					Log.e("", "left  "+left);
 					
 	            }
 			}
@@ -243,7 +241,7 @@ public class EffectsFragment extends Fragment implements
 		case R.id.virtualizer:
 			
 			// Virtualizer strength runs from 0 to 1000.
-			vv.setStrength((short)progress);
+			virtualizerEffect.setStrength((short)progress);
 			virtualizer_bar.setRotation((progress)/3.83f);
 			virtualizer_bar.invalidate();
 			break;
@@ -299,7 +297,7 @@ public class EffectsFragment extends Fragment implements
 			@Override
 			public void onDestroy() {
 				super.onDestroy();
-				vv.release();
+				virtualizerEffect.release();
 			}
 			/**
 			 * A new dialog is built on every call, so it must run before each show.
@@ -329,8 +327,8 @@ public class EffectsFragment extends Fragment implements
 
 					@Override
 					public void onClick(View arg0) {
-							Intent rate =new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/developer?id=ExampleStudio"));
-							startActivity(rate);
+							Intent moreApps =new Intent(Intent.ACTION_VIEW,Uri.parse("https://play.google.com/store/apps/developer?id=ExampleStudio"));
+							startActivity(moreApps);
 					}
 
 				});
@@ -347,9 +345,9 @@ public class EffectsFragment extends Fragment implements
 
 					@Override
 					public void onClick(View v) {
-						Intent l = new Intent(Intent.ACTION_VIEW, Uri.parse(
+						Intent paidApp = new Intent(Intent.ACTION_VIEW, Uri.parse(
 								"https://play.google.com/store/apps/details?id=com.player.music.equalizer"));
-						startActivity(l);
+						startActivity(paidApp);
 
 					}
 				});

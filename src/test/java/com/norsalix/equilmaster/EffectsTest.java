@@ -84,19 +84,19 @@ public class EffectsTest {
 		assertEquals(1000 / 5.5f, view(R.id.trebel_bar).getRotation(), 0.01f);
 
 		turn(R.id.virtualizer, 766);
-		assertEquals(766, effects.vv.getRoundedStrength());
+		assertEquals(766, effects.virtualizerEffect.getRoundedStrength());
 		assertEquals(200f, view(R.id.virtualizer_bar).getRotation(), 0.01f);
 	}
 
 	@Test
 	public void theVirtualizerIsKeptWhenThePageIsMadeAgainAndReleasedWithIt() {
-		Virtualizer first = effects.vv;
+		Virtualizer first = effects.virtualizerEffect;
 		ViewPager pager = activity.findViewById(R.id.pager);
 		pager.setCurrentItem(0);
 		shadowOf(Looper.getMainLooper()).idle();
 		pager.setCurrentItem(2);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertSame(first, effectsPage().vv);
+		assertSame(first, effectsPage().virtualizerEffect);
 		controller.recreate();
 		assertThrows(IllegalStateException.class, first::getEnabled);
 	}
