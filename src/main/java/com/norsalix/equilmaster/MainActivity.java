@@ -66,7 +66,7 @@ public class MainActivity extends FragmentActivity implements
     RelativeLayout outsideLayout;
     LinearLayout insideLayout;
     int w,h;
-    ImageView appImage,giftbtn,faceookShare;
+    ImageView appImage,giftbtn,facebookShare;
     ImageView themebtn;
    Home fetchImage;
     @Override
@@ -115,7 +115,7 @@ public class MainActivity extends FragmentActivity implements
         }
         // Page order must match tab order (0 presets, 1 equalizer, 2 effects), since tabs and
         // pages are synced by index only.
-        intialiseViewPager();
+        initialiseViewPager();
         new TreeAsyncTask().execute();
     }
     @Override
@@ -124,7 +124,7 @@ public class MainActivity extends FragmentActivity implements
         outState.putString("tab", mTabHost.getCurrentTabTag());
         super .onSaveInstanceState(outState);
     }
-    private void intialiseViewPager()
+    private void initialiseViewPager()
     {
         List<Fragment> fragments = new Vector<Fragment>();
         fragments.add(Fragment.instantiate(this ,PresetsFragment.class.getName()));
