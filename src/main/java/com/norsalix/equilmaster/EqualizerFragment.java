@@ -85,11 +85,11 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 	//for songlist
 	
 	String[] musicPath,musicTitle,musicArtist;
-	public static ArrayList<Long> almimg;
+	public static ArrayList<Long> albumids;
 	int Position,count;
 	Cursor cursor;
 	ListView music_list;
-	static Long[] music_icon;
+	static Long[] albumid_arr;
 	LinearLayout main,songs_list;
 	Button back;
 	ListView lv;
@@ -302,7 +302,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 
 			// for songlist
 
-			almimg = new ArrayList<Long>();
+			albumids = new ArrayList<Long>();
 			// Songs are sorted by title, and every array filled below follows this order.
 			String ORDER = android.provider.MediaStore.Audio.Media.TITLE + " ASC";
 			cursor = getActivity().getContentResolver().query(
@@ -323,17 +323,17 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 				do
 				{
 					// Each array is indexed by cursor position, so entries for the same song line
-					// up. almimg is appended in the same order.
+					// up. albumids is appended in the same order.
 					musicPath[cursor.getPosition()] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DATA));
 					musicTitle[cursor.getPosition()] = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Audio.Media.DISPLAY_NAME));
 					musicArtist[cursor.getPosition()] = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.ARTIST));
 					Long albumId =cursor.getLong(albmidint);
-					almimg.add(albumId);
+					albumids.add(albumId);
 				}
 				while (cursor.moveToNext());
 			}
 			// Album ids by list position, used to build the art URI for the song being played.
-			music_icon=almimg.toArray(new Long[almimg.size()]);
+			albumid_arr=albumids.toArray(new Long[albumids.size()]);
 
 			MyAdapter arrayAdapter = new MyAdapter(getActivity(), R.layout.songlist_item, musicTitle,musicArtist); 
 
@@ -346,7 +346,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 			// Rows have been copied into the arrays, so the cursor is no longer needed.
 			cursor.close();
 			music_list.setOnItemClickListener(new OnItemClickListener() {
-				// The list position indexes mService.id_arr, mService.songs_arr and music_icon
+				// The list position indexes mService.id_arr, mService.songs_arr and albumid_arr
 				// together, so all three must share the list's title order. An out-of-range index
 				// or a failed art load lands in the catch below.
 				public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
@@ -359,7 +359,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 						{
 							mService.processPlayNowRequest();
 							Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.player_defaulticon);
-							Uri u=getImageUri(music_icon[position]);
+							Uri u=getImageUri(albumid_arr[position]);
 							Bitmap bmp=null;
 							try {
 								bmp=MediaStore.Images.Media.getBitmap(getActivity().getContentResolver(), u);
@@ -648,7 +648,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 						mService.processPlayNowRequest();
 
 						Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.player_defaulticon);
-						Uri u=getImageUri(music_icon[mService.currentIndex]);
+						Uri u=getImageUri(albumid_arr[mService.currentIndex]);
 
 						Bitmap bmp=null;
 						try {
@@ -716,7 +716,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 					mService.processPlayNowRequest();
 					
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.player_defaulticon);
-					Uri u=getImageUri(music_icon[mService.currentIndex]);
+					Uri u=getImageUri(albumid_arr[mService.currentIndex]);
 
 					Bitmap bmp=null;
 					try {
@@ -780,7 +780,7 @@ public class EqualizerFragment extends Fragment implements OnSeekBarChangeListen
 					mService.processPlayNowRequest();
 					
 					Bitmap bitmap = BitmapFactory.decodeResource(getResources(),R.drawable.player_defaulticon);
-					Uri u=getImageUri(music_icon[mService.currentIndex]);
+					Uri u=getImageUri(albumid_arr[mService.currentIndex]);
 
 					Bitmap bmp=null;
 					try {

@@ -198,24 +198,24 @@ public class MainActivity extends FragmentActivity implements
         EqualizerFragment ef2;
         @Override
         public void run() {
-            EqualizerFragment.music_icon = EqualizerFragment.almimg
-                    .toArray(new Long[EqualizerFragment.almimg
+            EqualizerFragment.albumid_arr = EqualizerFragment.albumids
+                    .toArray(new Long[EqualizerFragment.albumids
                             .size()]);
-            EqualizerFragment.img = new Bitmap[EqualizerFragment.music_icon.length];
+            EqualizerFragment.img = new Bitmap[EqualizerFragment.albumid_arr.length];
             Bitmap resized = BitmapFactory.decodeResource(
                     getResources(),
                     R.drawable.player_defaulticon);
-            for (int i = 0; i < EqualizerFragment.music_icon.length; i++) {
+            for (int i = 0; i < EqualizerFragment.albumid_arr.length; i++) {
                 try {
 
-                    Uri u = getImageUri(EqualizerFragment.music_icon[i]);
+                    Uri u = getImageUri(EqualizerFragment.albumid_arr[i]);
 
                     Bitmap bmp = android.provider.MediaStore.Images.Media
                             .getBitmap(getContentResolver(), u);
                     if (bmp != null) {
                         EqualizerFragment.img[i] = bmp;
                         Log.e("", ""
-                                + EqualizerFragment.music_icon[i]);
+                                + EqualizerFragment.albumid_arr[i]);
                     } else {
                         EqualizerFragment.img[i] = resized;
                     }
